@@ -1,0 +1,13 @@
+package acr.browser.lightning.utils
+
+sealed class Option<out T> {
+    data class Some<T>(val some: T) : Option<T>()
+    object None : Option<Nothing>()
+
+    companion object {
+        /**
+         * Null input gives None, so Some never holds null from here.
+         */
+        fun <T> fromNullable(value: T?): Option<T> = if (value != null) Some(value) else None
+    }
+}
