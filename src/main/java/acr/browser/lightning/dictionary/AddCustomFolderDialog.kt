@@ -81,7 +81,7 @@ class AddCustomFolderDialog(val activity: Activity) {
     }
 
     interface OnDialogButtonClick {
-        fun onAddFolderClick(folderName: String?)
+        fun onAddFolderClick(folderName: String)
         fun onCancelClick()
     }
 }

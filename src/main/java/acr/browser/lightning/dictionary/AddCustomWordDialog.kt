@@ -34,7 +34,7 @@ class AddCustomWordDialog(
     language: String
 ) {
 
-    private var transitionUtils: TranslateUtils
+    internal var transitionUtils: TranslateUtils
     private val mDialog: Dialog = Dialog(activity)
     private var mOnDialogButtonClick: OnDialogButtonClick? = null
 
@@ -113,7 +113,7 @@ class AddCustomWordDialog(
                         etTranslation.setText(translatedText ?: "")
                     }
 
-                    override fun onError(e: Exception?) {}
+                    override fun onError(e: Exception) {}
                 })
                 transitionUtils.translate(
                     s.toString(),

@@ -18,19 +18,19 @@ interface BottomSheetDictionaryPresenter {
 
     fun openDictionaryDrawer()
 
-    fun searchLanguage(language: String?)
+    fun searchLanguage(language: String)
 
     fun onDictionaryClick(dictionaryState: Int)
 
     fun onDictionaryLongClick()
 
-    fun backInDictionary(dictionaryAdapter: DictionaryAdapter): Boolean
+    fun backInDictionary(dictionaryAdapter: DictionaryAdapter?): Boolean
 
     fun onLearnWordsClick(dictionaryAdapter: DictionaryAdapter): DictionaryAdapter.DictionaryMode
 
-    fun onRemoveDictionaryClick(checkedList: List<DictionaryEntry>)
+    fun onRemoveDictionaryClick(checkedList: List<DictionaryEntry>?)
 
-    fun onMoveDictionaryClick(listToMove: List<DictionaryData>)
+    fun onMoveDictionaryClick(listToMove: List<DictionaryData>?)
 
     fun onMoveToFolderDictionaryClick()
 
@@ -38,7 +38,7 @@ interface BottomSheetDictionaryPresenter {
 
     fun onCancelMoveClick()
 
-    fun addNewFolder(folderName: String?)
+    fun addNewFolder(folderName: String)
 
     /**
      * Takes both source and target language, unlike AddCustomWordDialog's callback, which reports
@@ -50,6 +50,6 @@ interface BottomSheetDictionaryPresenter {
 
     fun dictionaryBurgerClick()
 
-    fun searchInDictionary(searchText: String?)
+    fun searchInDictionary(searchText: String)
 
 }

@@ -114,7 +114,7 @@ class BottomSheetDictionaryPresenterImpl(
     }
 
     override fun nativeLanguageSelected(locale: Locale) {
-        languageModel.nativeLanguage = locale
+        languageModel.setNativeLanguage(locale)
         view.hideSelectNativeLanguage()
         view.updateNativeLanguage()
     }
@@ -136,7 +136,7 @@ class BottomSheetDictionaryPresenterImpl(
     }
 
     override fun openDictionaryDrawer() {
-        dictionaryModel.dictionaryLanguages
+        dictionaryModel.getDictionaryLanguages()
             .subscribeOn(databaseScheduler)
             .observeOn(mainScheduler)
             .subscribe { list ->
@@ -307,6 +307,7 @@ class BottomSheetDictionaryPresenterImpl(
                 YandexMetrica.reportEvent("learn_words_stop")
                 dictionaryAdapter.mode = DictionaryAdapter.DictionaryMode.VIEW
             }
+            else -> {} // SELECTION and MOVING are left as they are
         }
         return dictionaryAdapter.mode
     }

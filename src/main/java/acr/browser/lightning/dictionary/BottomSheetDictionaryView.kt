@@ -33,7 +33,7 @@ interface BottomSheetDictionaryView {
     /**
      * The first element is the "all" Locale, which stands for every language.
      */
-    fun updateDictionaryLanguagesList(list: MutableList<Locale>)
+    fun updateDictionaryLanguagesList(list: List<Locale>)
     fun hideLanguageDrawer()
     fun openTabsDrawer()
     fun showDictionaryProgress()

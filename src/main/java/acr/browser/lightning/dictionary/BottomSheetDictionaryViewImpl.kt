@@ -209,7 +209,7 @@ class BottomSheetDictionaryViewImpl(
 
 
         cv_dictionary_action_remove.setOnClickListener {
-            presenter.onRemoveDictionaryClick(dictionaryAdapter?.checkedList)
+            presenter.onRemoveDictionaryClick(dictionaryAdapter?.getCheckedList())
         }
 
         et_search_dictionary_page.addTextChangedListener(object : TextWatcher {
@@ -390,7 +390,7 @@ class BottomSheetDictionaryViewImpl(
         presenter.addNewWord(wordToTranslate, translation, language, languageModel.nativeLanguage)
     }
 
-    override fun isDictionaryAdapterEmpty(): Boolean {
+    override val isDictionaryAdapterEmpty: Boolean get() {
         // A null adapter makes itemCount null, and null == 0 is false, so this reports "not empty"
         // when no adapter exists.
         return dictionaryAdapter?.itemCount == 0
@@ -400,6 +400,10 @@ class BottomSheetDictionaryViewImpl(
         drawer_layout.openDrawer(
             language_drawer
         )
+    }
+
+    override fun hideLanguageDrawer() {
+        drawer_layout.closeDrawer(language_drawer)
     }
 
     override fun hideMoveButtonInDictionary() {
@@ -439,7 +443,7 @@ class BottomSheetDictionaryViewImpl(
         rv_dictionary_languages.adapter = dictionaryLanguagesAdapter
     }
 
-    override fun updateDictionary(dictionaryEntries: MutableList<DictionaryEntry>) {
+    override fun updateDictionary(dictionaryEntries: List<DictionaryEntry>) {
         dictionaryAdapter?.setData(dictionaryEntries)
     }
 
@@ -482,7 +486,7 @@ class BottomSheetDictionaryViewImpl(
         et_search_dictionary_page.addTextChangedListener(addTextChangedListenerDictionary)
     }
 
-    override fun updateNativeLanguages(languages: MutableList<Locale>) {
+    override fun updateNativeLanguages(languages: List<Locale>) {
         // Unlike the dictionary languages adapter, the callback is set only when the adapter is
         // first created.
         if (nativeLanguageAdapter == null) {
@@ -700,7 +704,7 @@ class BottomSheetDictionaryViewImpl(
         cl_action_move_to_folder.visibility = View.VISIBLE
         // Setting MOVING hides the learn-words toggle through the same mode rules used by the
         // toggle listener.
-        dictionaryAdapter?.setMode(DictionaryAdapter.DictionaryMode.MOVING)
+        dictionaryAdapter?.mode = DictionaryAdapter.DictionaryMode.MOVING
 
         cl_action_move_to_folder.setOnClickListener {
             // After the presenter performs the move, selection ends and the default toolbar and

@@ -10,18 +10,18 @@ import javax.inject.Inject
 
 class LanguageModel @Inject constructor(private val userPreferences: UserPreferences, app:Application): LanguageRepository {
 
-    override fun getCurrentDictionaryLanguage(): String = userPreferences.currentDictionaryLanguage
-
-    override fun setCurrentDictionaryLanguage(language: String) {
-        userPreferences.currentDictionaryLanguage = language
-    }
+    override var currentDictionaryLanguage: String
+        get() = userPreferences.currentDictionaryLanguage
+        set(language) {
+            userPreferences.currentDictionaryLanguage = language
+        }
 
     /**
      * Until a native language is saved, the device default locale's language is used.
      */
-    override fun getNativeLanguage(): String = userPreferences.nativeLanguage ?: Locale.getDefault().language
+    override val nativeLanguage: String get() = userPreferences.nativeLanguage ?: Locale.getDefault().language
 
-    override fun getNativeLanguageDisplay(): String = userPreferences.nativeLanguageDisplay ?: Locale.getDefault().displayLanguage
+    override val nativeLanguageDisplay: String get() = userPreferences.nativeLanguageDisplay ?: Locale.getDefault().displayLanguage
 
     /**
      * Code and display name are saved together; the name is rendered in the default locale at save
@@ -32,7 +32,7 @@ class LanguageModel @Inject constructor(private val userPreferences: UserPrefere
         userPreferences.nativeLanguageDisplay = locale.displayLanguage
     }
 
-    override fun getLanguages(): List<Locale> {
+    override val languages: List<Locale> get() {
         // keep only the first locale for each display language
         val displayNames = mutableSetOf<String>()
         val specificLanguages = mutableListOf<Locale>()
@@ -47,7 +47,7 @@ class LanguageModel @Inject constructor(private val userPreferences: UserPrefere
     }
 
     override fun findLanguages(text: String): List<Locale> {
-        val list = getLanguages()
+        val list = languages
         // Case-sensitive substring match; empty text returns every language.
         return list.filter { it.displayLanguage.contains(text) }
     }

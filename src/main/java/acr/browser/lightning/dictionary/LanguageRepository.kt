@@ -6,11 +6,10 @@ import java.util.Locale
  * Reads and writes dictionary and native language settings and looks up locales.
  */
 interface LanguageRepository {
-    fun getCurrentDictionaryLanguage():String
-    fun setCurrentDictionaryLanguage(language: String)
-    fun getNativeLanguage():String
-    fun getNativeLanguageDisplay():String
+    var currentDictionaryLanguage: String
+    val nativeLanguage: String
+    val nativeLanguageDisplay: String
     fun setNativeLanguage(locale: Locale)
-    fun getLanguages(): List<Locale>
+    val languages: List<Locale>
     fun findLanguages(text: String):List<Locale>
 }

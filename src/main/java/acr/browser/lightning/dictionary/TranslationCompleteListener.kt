@@ -26,7 +26,7 @@ class TranslationCompleteListener(private val watcher: TranslationTextWatcher) :
     /**
      * Errors leave the field as it was.
      */
-    override fun onError(e: Exception?) {
+    override fun onError(e: Exception) {
 
     }
 }

@@ -29,12 +29,12 @@ class BottomSheetSettingsPresenterImpl(
 
     override fun onLanguageSelect(item: SheetSelectionItem) {
         // The item key is a bare language code, so the stored locale carries no region.
-        languageModel.nativeLanguage = Locale(item.key)
+        languageModel.setNativeLanguage(Locale(item.key))
         view.updateCurrentNativeLanguage(item.value)
     }
 
     override fun onInit() {
-        view.updateCurrentNativeLanguage(languageModel.getNativeLanguageDisplay())
+        view.updateCurrentNativeLanguage(languageModel.nativeLanguageDisplay)
     }
 
     override fun onPrivacyClick() {

@@ -53,7 +53,7 @@ class HistoryAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = mData[position]
-        if (item.isBook()){
+        if (item.isBook){
             holder.ivIcon.setImageDrawable(ContextCompat.getDrawable(context,
                 R.drawable.bb_action_book))
         }

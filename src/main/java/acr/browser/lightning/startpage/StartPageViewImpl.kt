@@ -368,7 +368,7 @@ class StartPageViewImpl(internal val activity: Activity,
     /**
      * Reports the hosting activity's lifecycle rather than this view's.
      */
-    override fun isDestroyed(): Boolean = activity.isDestroyed
+    override val isDestroyed: Boolean get() = activity.isDestroyed
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         presenter.onActivityResult(requestCode, resultCode, intent)
@@ -381,7 +381,7 @@ class StartPageViewImpl(internal val activity: Activity,
     /**
      * Returns the application context, which outlives the activity.
      */
-    override fun getContext(): Context = activity.applicationContext
+    override val context: Context get() = activity.applicationContext
 
     /**
      * The progress placeholder is swapped for the ad view once an ad arrives. The media and

@@ -17,6 +17,12 @@ import org.json.JSONArray
  */
 class TranslateUtils {
 
+    companion object {
+        /** The translation service's address; the start command and tests point it at the stand-in. */
+        @JvmStatic
+        var serviceUrl = "https://translate.googleapis.com/translate_a/single"
+    }
+
     interface OnTranslationCompleteListener {
         fun onStartTranslation()
         fun onCompleted(text: String?, languageFrom: String) {}
@@ -35,7 +41,7 @@ class TranslateUtils {
         val enc = URLEncoder.encode(value, "utf-8")
 
         val url = Request.Builder()
-            .url("https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=$toLang&dt=t&q=$enc")
+            .url("$serviceUrl?client=gtx&sl=auto&tl=$toLang&dt=t&q=$enc")
             .get().build()
 
         listener?.onStartTranslation()

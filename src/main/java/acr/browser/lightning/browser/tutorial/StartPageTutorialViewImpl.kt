@@ -54,7 +54,8 @@ class StartPageTutorialViewImpl(
     override val context: Context
         get() = activity.applicationContext
 
-    private var isVisible = false
+    override var isVisible = false
+        private set
 
     private var showcase: FancyShowCaseView? = null
     private var showcase2: FancyShowCaseView? = null
@@ -184,7 +185,7 @@ class StartPageTutorialViewImpl(
         transitionUtils = TranslateUtils()
         val words: List<String>
         // English speakers get Spanish starter words, everyone else English ones
-        if (languageModel.getNativeLanguage().equals("en")) {
+        if (languageModel.nativeLanguage.equals("en")) {
             words = arrayListOf("gente", "persona", "hombre", "marido", "mujer",
             "niño", "muchacho", "amigo", "invitado", "familia", "padres", "padre",
             "madre", "hijo", "abuelo", "suegro", "tío", "hermano", "primo", "trabajo", "maestro" )
@@ -211,7 +212,7 @@ class StartPageTutorialViewImpl(
     }
 
     private fun addDefaultBooksAndSites(listener: () -> Unit) {
-        if (languageModel.getNativeLanguage().equals("en")) {
+        if (languageModel.nativeLanguage.equals("en")) {
             // andThen runs the steps strictly in order: three books, then each site. The first
             // error skips every step after it.
             var completable = addBookToBooks("Los regalos de los gnomos.fb2")
@@ -267,7 +268,7 @@ class StartPageTutorialViewImpl(
     }
 
     private fun translateAndSave(w: String, id: Long) {
-        val fromLanguage = languageModel.getNativeLanguage()
+        val fromLanguage = languageModel.nativeLanguage
         transitionUtils.setOnTranslationCompleteListener(object :
             TranslateUtils.OnTranslationCompleteListener {
             override fun onCompleted(
@@ -285,7 +286,7 @@ class StartPageTutorialViewImpl(
                         Log.d(TAG, "translated: $word => $translation")
                     }
             }
-            override fun onError(e: java.lang.Exception?) {
+            override fun onError(e: java.lang.Exception) {
                 e?.printStackTrace()
             }
             override fun onStartTranslation() {
@@ -333,10 +334,6 @@ class StartPageTutorialViewImpl(
                 showcase2?.show()
             }, 700)
         }, 200)
-    }
-
-    override fun isVisible(): Boolean {
-        return isVisible
     }
 
     /**

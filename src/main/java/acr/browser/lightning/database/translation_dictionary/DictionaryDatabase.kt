@@ -112,7 +112,7 @@ class DictionaryDatabase
                         // First occurrence of this word: inserted with both language codes
                         // lower-cased, and the same time and parent as in values.
                         addDictionaryEntry(DictionaryEntry(null, word, translation,
-                                languageFrom.toLowerCase(), languageTo.toLowerCase(), currentTime, parentId, false))
+                                languageFrom.lowercase(), languageTo.lowercase(), currentTime, parentId, false))
                     } else {
                         // The word already exists: every row with this word is overwritten,
                         // including its parent folder and time. This moves it to the top of the
