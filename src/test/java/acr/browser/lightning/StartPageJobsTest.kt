@@ -81,12 +81,12 @@ class StartPageJobsTest {
 
         val webView = activity.shownWebView()!!
         assertEquals("https://fav.org/x", shadowOf(webView).lastLoadedUrl)
-        assertEquals("1", activity.findViewById<TextView>(R.id.tv_tabs).text.toString())
         shadowOf(webView).webViewClient.onPageFinished(webView, "https://fav.org/x")
         idleUntil { HistoryDatabase(app).getHistoryEntriesCount() == 1L }
 
         // The app's own pages are never recorded.
         activity.onBackPressed()
+        assertEquals("1", activity.findViewById<TextView>(R.id.tv_tabs).text.toString())
         activity.findViewById<View>(R.id.tv_history).performClick()
         activity.findViewById<View>(R.id.tv_see_more_history).performClick()
         val historyPage = activity.shownWebView()!!
@@ -133,8 +133,9 @@ class StartPageJobsTest {
         tabs.getChildAt(0).performClick()
         assertEquals("https://two.org/", shadowOf(activity.shownWebView()!!).lastLoadedUrl)
 
-        tabs.getChildAt(1).findViewById<View>(R.id.iv_tab_close).performClick()
+        tabs.getChildAt(0).findViewById<View>(R.id.iv_tab_close).performClick()
         idleUntil { tabs.childCount == 1 }
+        assertTrue(activity.findViewById<View>(R.id.start_page).isShown)
         assertEquals("1", activity.findViewById<TextView>(R.id.tv_tabs).text.toString())
     }
 
