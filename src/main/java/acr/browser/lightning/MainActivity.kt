@@ -47,7 +47,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.documentfile.provider.DocumentFile
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -143,11 +142,10 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
 
     override fun onBackPressed() {
         val tab = tabsManager.currentTab
-        val translateSheet = BottomSheetBehavior.from(findViewById<View>(R.id.cv_bottom_sheet_translate))
         when {
             settingsView.onBackPressed() -> Unit
             dictionaryView.onBackPressed() -> Unit
-            translateSheet.state == BottomSheetBehavior.STATE_EXPANDED -> translateView.hideTranslateBottomMenu()
+            translateView.isShown -> translateView.hideTranslateBottomMenu()
             tab != null && tab.view.parent != null && tab.canGoBack() -> tab.goBack()
             tab != null && tab.view.parent != null -> showStartPage()
             else -> super.onBackPressed()

@@ -7,6 +7,7 @@ import acr.browser.lightning.database.translation_dictionary.DictionaryEntry
 import acr.browser.lightning.preference.UserPreferences
 import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Proxy
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -23,8 +24,9 @@ class DictionaryPresenterTest {
         if (m.returnType == Boolean::class.javaPrimitiveType) false else null
     } as BottomSheetDictionaryView
     private val db = DictionaryDatabase(app)
+    private val languageModel = LanguageModel(UserPreferences(app), app)
     private val presenter = BottomSheetDictionaryPresenterImpl(
-        view, db, LanguageModel(UserPreferences(app), app), Schedulers.trampoline(), Schedulers.trampoline()
+        view, db, languageModel, Schedulers.trampoline(), Schedulers.trampoline()
     )
 
     private fun last(name: String) = calls.last { it.first == name }.second
@@ -69,5 +71,19 @@ class DictionaryPresenterTest {
         presenter.onMoveToFolderDictionaryClick()
         assertEquals("cat", db.findDictionaryEntriesInFolder(a).blockingGet().single().word)
         assertEquals("cat", shown().single().word)
+    }
+
+    @Test
+    fun nativeLanguageListSearchesAndSaves() {
+        presenter.selectNativeLanguageClick()
+        assertTrue(calls.any { it.first == "showSelectNativeLanguage" })
+        @Suppress("UNCHECKED_CAST")
+        assertTrue((last("updateNativeLanguages") as List<Locale>).size > 10)
+        presenter.searchLanguage("Span")
+        @Suppress("UNCHECKED_CAST")
+        assertEquals(listOf("Spanish"), (last("updateNativeLanguages") as List<Locale>).map { it.displayLanguage })
+        presenter.nativeLanguageSelected(Locale("es"))
+        assertEquals("es", languageModel.nativeLanguage)
+        assertTrue(calls.any { it.first == "hideSelectNativeLanguage" })
     }
 }
