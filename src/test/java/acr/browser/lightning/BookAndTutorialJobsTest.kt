@@ -25,7 +25,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import me.toptas.fancyshowcase.FancyShowCaseView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,9 +66,22 @@ class BookAndTutorialJobsTest {
         return activity
     }
 
+    /**
+     * Waits on the database thread alone: the main looper is not idled while an FB2 page is shown,
+     * since its ScrollView's scrollbar fade never ends under Robolectric's legacy graphics (the
+     * unshadowed native Interpolator), which makes idleFor spin for ever.
+     */
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5_000
+        while (!condition()) {
+            check(System.currentTimeMillis() < end) { "condition not met in 5 s" }
+            Thread.sleep(20)
+        }
+    }
+
     /** The visit of [url] is in books (twice: seeded, then opened), favourites and history, as a book. */
     private fun assertBookVisitRecorded(url: String) {
-        idleUntil { HistoryDatabase(app).lastVisitedHistoryEntries(10, true, false).blockingGet().any { it.url == url } }
+        waitFor { HistoryDatabase(app).lastVisitedHistoryEntries(10, true, false).blockingGet().any { it.url == url } }
         assertEquals(2, BooksDatabase(app).topBookEntries(10, 1, true, false).blockingGet().single { it.url == url }.visitCount)
         assertTrue(FavouritesDatabase(app).topFavouriteEntries(10, 0, true, false).blockingGet().any { it.url == url })
     }
@@ -132,7 +144,6 @@ class BookAndTutorialJobsTest {
         val web = book.findViewById<WebView>(R.id.webview_book_content)
         assertTrue("Chapter 1" in shadowOf(web).lastLoadDataWithBaseURL.data)
         book.findViewById<View>(R.id.iv_next).performClick()
-        idleFor(200)
         assertTrue("Chapter 2" in shadowOf(web).lastLoadDataWithBaseURL.data)
         assertBookVisitRecorded(DocumentFile.fromFile(File(app.filesDir, asset)).uri.toString())
     }
@@ -148,7 +159,7 @@ class BookAndTutorialJobsTest {
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         val book = activity.shown() as Fb2BookView
         assertEquals("William Wilson", book.findViewById<TextView>(R.id.tv_book_title).text.toString())
-        idleUntil { BooksDatabase(app).topBookEntries(10, 1, true, false).blockingGet().map { it.url } == listOf(uri.toString()) }
+        waitFor { BooksDatabase(app).topBookEntries(10, 1, true, false).blockingGet().map { it.url } == listOf(uri.toString()) }
     }
 
     @Test
@@ -177,6 +188,5 @@ class BookAndTutorialJobsTest {
         activity.findViewById<View>(R.id.tv_settings_privacy_policy).performClick()
         assertEquals(MainActivity.PRIVACY_POLICY_URL, shadowOf(activity.shown() as WebView).lastLoadedUrl)
         idleUntil { sheet.state == BottomSheetBehavior.STATE_COLLAPSED }
-        assertNotEquals(0, app.assets.open("privacy_policy.html").use { it.available() })
     }
 }

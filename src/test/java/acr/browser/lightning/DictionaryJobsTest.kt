@@ -1,10 +1,15 @@
 package acr.browser.lightning
 
 import acr.browser.lightning.browser.UserHelper
+import acr.browser.lightning.database.books.BooksDatabase
 import acr.browser.lightning.database.favourites.FavouritesDatabase
 import acr.browser.lightning.database.translation_dictionary.DictionaryDatabase
 import acr.browser.lightning.preference.UserPreferences
 import acr.browser.lightning.utils.TranslateUtils
+import acr.browser.lightning.utils.Utils
+import android.text.Selection
+import android.text.Spannable
+import androidx.documentfile.provider.DocumentFile
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -107,6 +112,25 @@ class DictionaryJobsTest {
         val e = db.findDictionaryEntriesInFolder(0L).blockingGet().single()
         assertEquals(listOf("gato", "[ru] gato", "en", "ru"), listOf(e.word, e.translation, e.languageFrom, e.languageTo))
         idleUntil { translateSheet.state == BottomSheetBehavior.STATE_COLLAPSED }
+    }
+
+    @Test
+    fun job12_fb2SelectionOpensTheTranslateSheet() {
+        val file = Utils.copyAsset(app, "Dos amigos.fb2")
+        BooksDatabase(app).visitBookEntry(DocumentFile.fromFile(file).uri.toString(), file.name, true).blockingAwait()
+        val ui = launchMain()
+        ui.click(R.id.tv_books)
+        val books = ui.findViewById<RecyclerView>(R.id.rv_data)
+        idleUntil { books.childCount == 1 }
+        books.getChildAt(0).performClick()
+        // Under Robolectric a scroll bar's fade never ends and would keep the looper busy.
+        ui.findViewById<View>(R.id.sv_book_content).isVerticalScrollBarEnabled = false
+        val content = ui.findViewById<TextView>(R.id.tv_book_content)
+        val selected = content.text.substring(0, 8).trim()
+        Selection.setSelection(content.text as Spannable, 0, 8)
+        Selection.setSelection(content.text as Spannable, 0)
+        idleUntil { ui.text(R.id.tv_translate_translation) == "[ru] $selected" }
+        assertEquals(selected, ui.text(R.id.tv_translate_word))
     }
 
     @Test
