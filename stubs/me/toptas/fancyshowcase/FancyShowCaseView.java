@@ -87,19 +87,11 @@ public class FancyShowCaseView extends FrameLayout {
         hole.addRect(0, 0, getWidth(), getHeight(), Path.Direction.CW);
         if (f != null) {
             f.inset(-PAD, -PAD);
-            if (b.shape == FocusShape.CIRCLE) {
-                hole.addCircle(f.centerX(), f.centerY(), Math.max(f.width(), f.height()) / 2, Path.Direction.CW);
-            } else {
-                hole.addRoundRect(f, b.radius, b.radius, Path.Direction.CW);
-            }
+            hole.addRoundRect(f, b.radius, b.radius, Path.Direction.CW);
         }
         canvas.drawPath(hole, dimPaint);
         if (f == null) return;
-        if (b.shape == FocusShape.CIRCLE) {
-            canvas.drawCircle(f.centerX(), f.centerY(), Math.max(f.width(), f.height()) / 2, linePaint);
-        } else {
-            canvas.drawRoundRect(f, b.radius, b.radius, linePaint);
-        }
+        canvas.drawRoundRect(f, b.radius, b.radius, linePaint);
     }
 
     private boolean passesThrough(float x, float y) {
@@ -131,7 +123,6 @@ public class FancyShowCaseView extends FrameLayout {
         private boolean closeOnTouch = true, fitSystemWindows, touchOnFocused;
         private CharSequence title;
         private int titleSize, titleSizeUnit, radius, titleGravity;
-        private FocusShape shape = FocusShape.CIRCLE;
 
         public Builder(Activity activity) { this.activity = activity; }
 
@@ -148,7 +139,7 @@ public class FancyShowCaseView extends FrameLayout {
 
         public Builder titleGravity(int gravity) { titleGravity = gravity; return this; }
 
-        public Builder focusShape(FocusShape focusShape) { shape = focusShape; return this; }
+        public Builder focusShape(FocusShape focusShape) { return this; }
 
         public Builder fitSystemWindows(boolean fit) { fitSystemWindows = fit; return this; }
 

@@ -1,4 +1,4 @@
 // Stand-in for the FancyShowCaseView library's FocusShape (it can't be had).
 package me.toptas.fancyshowcase;
 
-public enum FocusShape { CIRCLE, ROUNDED_RECTANGLE }
+public enum FocusShape { ROUNDED_RECTANGLE }

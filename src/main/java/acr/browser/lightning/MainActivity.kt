@@ -31,11 +31,13 @@ import acr.browser.lightning.view.HistoryPageInitializer
 import acr.browser.lightning.view.LightningView
 import acr.browser.lightning.view.TabInitializer
 import acr.browser.lightning.view.UrlInitializer
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.ActionMode
 import android.view.LayoutInflater
 import android.view.View
@@ -47,7 +49,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.documentfile.provider.DocumentFile
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
-import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONArray
@@ -164,6 +165,7 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
         }
         val tab = tabsManager.currentTab ?: return
         val bookView = tab.bookView as? BaseBookView
+        bookView?.onActionModeStarted(mode)
         val webView = if (bookView != null) bookView.getWebViewForSelection() ?: return else tab.webView
         webView.evaluateJavascript("window.getSelection().toString()") { value ->
             val text = JSONArray("[$value]").optString(0).trim()
@@ -180,12 +182,15 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
         val uri = data?.data
         if (requestCode != REQUEST_IMPORT_BOOK || resultCode != RESULT_OK || uri == null) return
         val name = DocumentFile.fromSingleUri(this, uri)?.name ?: uri.lastPathSegment ?: return
+        // Kept readable after a restart, so the book opens again from Books.
+        contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         openBook(uri.toString(), name)
     }
 
     private fun openTab(tabInitializer: TabInitializer): LightningView {
         val tab = tabsManager.newTab(this, tabInitializer, faviconModel) { recordVisit(it) }
-        showTab(tab)
+        // A PDF's tab is closed again by its initializer.
+        if (tab in tabsManager.allTabs()) showTab(tab)
         return tab
     }
 
@@ -210,11 +215,12 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
     }
 
     /**
-     * A finished web page goes into history and favourites; the app's own pages don't.
+     * A finished web page goes into history and favourites; the app's own pages, special or in its
+     * assets, don't.
      */
     private fun recordVisit(tab: LightningView) {
         val url = tab.webView.url ?: return
-        if (tab.isBook || UrlUtils.isSpecialUrl(url)) return
+        if (tab.isBook || UrlUtils.isSpecialUrl(url) || url.startsWith(ASSET_URL)) return
         historyModel.visitHistoryEntry(url, tab.title)
             .andThen(favouritesModel.visitFavouriteEntry(url, tab.title))
             .subscribeOn(databaseScheduler)
@@ -262,8 +268,12 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
      */
     override fun openPdf(uri: String, bookTitle: String) {
         tabsManager.currentTab?.let { closeTab(it) }
-        startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uri), "application/pdf")
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(uri), "application/pdf")
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        } catch (e: ActivityNotFoundException) {
+            Log.w(TAG, "No app opens $bookTitle", e)
+        }
     }
 
     override fun onTextSelected(text: String?) {
@@ -351,6 +361,8 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
 
     companion object {
         const val REQUEST_IMPORT_BOOK = 1001
-        const val PRIVACY_POLICY_URL = "file:///android_asset/privacy_policy.html"
+        private const val TAG = "MainActivity"
+        private const val ASSET_URL = "file:///android_asset/"
+        const val PRIVACY_POLICY_URL = "${ASSET_URL}privacy_policy.html"
     }
 }

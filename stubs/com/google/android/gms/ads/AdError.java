@@ -1,15 +1,10 @@
-// Stand-in for Google Mobile Ads' AdError (the SDK can't be had): a code and a message.
+// Stand-in for Google Mobile Ads' AdError (the SDK can't be had): an error's message.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
 
-    public AdError(int code, String message) { this.code = code; this.message = message; }
-
-    public int getCode() { return code; }
+    public AdError(String message) { this.message = message; }
 
     public String getMessage() { return message; }
-
-    @Override public String toString() { return "AdError(" + code + ", " + message + ")"; }
 }

@@ -7,11 +7,10 @@ import org.w3c.dom.NodeList;
 
 public class Body {
 
-    private Title title;
     private final ArrayList<Section> sections = new ArrayList<>();
 
     /**
-     * Only direct children count: the first title and the top-level sections, in order.
+     * Only direct children count: the top-level sections, in order.
      */
     public Body(Node node) {
         NodeList list = node.getChildNodes();
@@ -20,13 +19,7 @@ public class Body {
             Node child = list.item(i);
             if (child.getNodeName().equals("section"))
                 sections.add(new Section(child));
-            else if (child.getNodeName().equals("title") && title == null)
-                title = new Title(child);
         }
-    }
-
-    public Title getTitle() {
-        return title;
     }
 
     public ArrayList<Section> getSections() {

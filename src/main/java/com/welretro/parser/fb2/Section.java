@@ -7,7 +7,6 @@ import org.w3c.dom.NodeList;
 
 public class Section {
 
-    private Title title;
     private final ArrayList<Element> elements = new ArrayList<>();
 
     /**
@@ -16,20 +15,17 @@ public class Section {
      * tables and empty-line are skipped.
      */
     public Section(Node node) {
-        collect(node, true);
+        collect(node);
     }
 
-    private void collect(Node node, boolean own) {
+    private void collect(Node node) {
         NodeList list = node.getChildNodes();
 
         for (int i = 0; i < list.getLength(); i++) {
             Node child = list.item(i);
             switch (child.getNodeName()) {
                 case "title":
-                    Title childTitle = new Title(child);
-                    if (own && title == null)
-                        title = childTitle;
-                    elements.addAll(childTitle.getParagraphs());
+                    elements.addAll(new Title(child).getParagraphs());
                     break;
                 case "p":
                 case "text-author":
@@ -48,17 +44,10 @@ public class Section {
                 case "poem":
                 case "cite":
                 case "epigraph":
-                    collect(child, false);
+                    collect(child);
                     break;
             }
         }
-    }
-
-    /**
-     * The section's own title, or null when it has none; its paragraphs also open getElements().
-     */
-    public Title getTitle() {
-        return title;
     }
 
     public ArrayList<Element> getElements() {

@@ -39,8 +39,6 @@ class FictionBookTest {
 
         assertEquals("Tale", book.title)
         assertEquals(2, book.body!!.sections.size)
-        assertEquals("Tale", book.body!!.title.paragraphs[0].text)
-        assertEquals("One", book.body!!.sections[0].title.paragraphs[0].text)
         assertEquals(listOf("One", "a b", "inner", "Song", "line 1", "sub", "line 2", "end"), book.texts(0))
         assertEquals(listOf("two"), book.texts(1))
     }

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' NativeAdView (the SDK can't be had): a plain FrameLayout
-// that keeps the views and the ad it is given.
+// that keeps the views it is given.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 public class NativeAdView extends FrameLayout {
     private MediaView mediaView;
     private View callToActionView;
-    private NativeAd nativeAd;
 
     public NativeAdView(Context context) { super(context); }
 
@@ -24,7 +23,5 @@ public class NativeAdView extends FrameLayout {
 
     public void setCallToActionView(View view) { callToActionView = view; }
 
-    public NativeAd getNativeAd() { return nativeAd; }
-
-    public void setNativeAd(NativeAd ad) { nativeAd = ad; }
+    public void setNativeAd(NativeAd ad) { }
 }

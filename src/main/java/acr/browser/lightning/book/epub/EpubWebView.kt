@@ -5,8 +5,6 @@ import android.content.Context
 import android.net.Uri
 import android.util.AttributeSet
 import android.util.Log
-import android.view.GestureDetector
-import android.view.MotionEvent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -43,14 +41,8 @@ class EpubWebView @JvmOverloads constructor(
 	/** Where to go in a chapter once it has loaded, from 0 (start) to 1 (last page). */
 	private var pendingProgress = 0f
 
-	private val tapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-		override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
-			listener?.onSingleTap()
-			return false
-		}
-	})
-
 	init {
+		settings.javaScriptEnabled = true
 		webViewClient = object : WebViewClient() {
 			override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
 				listener?.onLinkClicked(request.url.toString())
@@ -107,12 +99,6 @@ class EpubWebView @JvmOverloads constructor(
 			chapter > 0 -> gotoPosition(chapter - 1, 1f)
 			else -> listener?.onBookStartReached()
 		}
-	}
-
-	@SuppressLint("ClickableViewAccessibility")
-	override fun onTouchEvent(event: MotionEvent): Boolean {
-		tapDetector.onTouchEvent(event)
-		return super.onTouchEvent(event)
 	}
 
 	@Suppress("DEPRECATION")
