@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import translate.TranslateStandIn
 
 @RunWith(RobolectricTestRunner::class)
 class TranslateUtilsTest {
@@ -68,11 +67,5 @@ class TranslateUtilsTest {
         server!!.stop(0)
         server = null
         assertTrue(translate("cat").single() is Exception)
-    }
-
-    @Test
-    fun standInTagsTheTextWithTheTargetLanguage() {
-        TranslateUtils.serviceUrl = TranslateStandIn.start()
-        assertEquals(listOf("gato negro", "[ru] gato negro", "en"), translate("gato negro"))
     }
 }

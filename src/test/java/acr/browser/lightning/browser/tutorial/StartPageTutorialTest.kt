@@ -24,13 +24,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import translate.TranslateStandIn
 
-/** The accept step of the first-run tutorial: its starter books, sites and words per native language. */
+/**
+ * The accept step of the first-run tutorial for a native language other than English (English is
+ * covered through MainActivity): its English starter books, sites and words.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StartPageTutorialTest {
-
-    @Test
-    fun englishSpeakersGetSpanishStarters() =
-        accept("English", "Los regalos de los gnomos.fb2", "lelibros.online", "gente", "[en] gente")
 
     @Test
     fun othersGetEnglishStarters() =
