@@ -142,13 +142,13 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
     }
 
     override fun onBackPressed() {
-        val tab = tabsManager.currentTab
+        val shownTab = tabsManager.currentTab?.takeIf { it.view.parent != null }
         when {
             settingsView.onBackPressed() -> Unit
             dictionaryView.onBackPressed() -> Unit
             translateView.isShown -> translateView.hideTranslateBottomMenu()
-            tab != null && tab.view.parent != null && tab.canGoBack() -> tab.goBack()
-            tab != null && tab.view.parent != null -> showStartPage()
+            shownTab != null && shownTab.canGoBack() -> shownTab.goBack()
+            shownTab != null -> showStartPage()
             else -> super.onBackPressed()
         }
     }
@@ -187,11 +187,10 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
         openBook(uri.toString(), name)
     }
 
-    private fun openTab(tabInitializer: TabInitializer): LightningView {
+    private fun openTab(tabInitializer: TabInitializer) {
         val tab = tabsManager.newTab(this, tabInitializer, faviconModel) { recordVisit(it) }
         // A PDF's tab is closed again by its initializer.
         if (tab in tabsManager.allTabs()) showTab(tab)
-        return tab
     }
 
     private fun showTab(tab: LightningView) {
