@@ -251,15 +251,16 @@ class MainActivity : AppCompatActivity(), StartPageView.Callback, BottomSheetDic
 
     override fun openFb2(uri: String, bookTitle: String) {
         val bookView = Fb2BookView(this)
-        bookView.updateView(bookTitle, Uri.parse(uri))
         bookView.setOnTextListener(this)
+        // Shown first, so the saved scroll is restored after the view's first layout.
         showBookInCurrentTab(bookView, bookTitle)
+        bookView.updateView(bookTitle, Uri.parse(uri))
     }
 
     override fun openEpub(uri: String, bookTitle: String) {
         val bookView = EpubBookView(this)
-        bookView.updateView(bookTitle, Uri.parse(uri))
         showBookInCurrentTab(bookView, bookTitle)
+        bookView.updateView(bookTitle, Uri.parse(uri))
     }
 
     /**

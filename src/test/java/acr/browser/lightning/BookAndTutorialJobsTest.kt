@@ -18,6 +18,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ScrollView
 import android.widget.TextView
 import androidx.documentfile.provider.DocumentFile
 import androidx.recyclerview.widget.RecyclerView
@@ -127,12 +128,33 @@ class BookAndTutorialJobsTest {
     fun fb2BookOpensFromBooksTurnsPagesAndIsRecorded() {
         val activity = openFromBooks("Dos amigos.fb2")
         val book = activity.shown() as Fb2BookView
+        val scroll = book.findViewById<ScrollView>(R.id.sv_book_content).apply { isVerticalScrollBarEnabled = false }
+        idleFor(1100)
         assertEquals("Dos amigos", book.findViewById<TextView>(R.id.tv_book_title).text.toString())
         val content = book.findViewById<TextView>(R.id.tv_book_content)
         assertTrue(content.text.toString(), "salen a pasear" in content.text)
-        book.findViewById<View>(R.id.iv_next).performClick()
+        assertTrue(content.height > scroll.height)
+
+        // At the end of section one the next arrow shows; at the top of section two, the previous one.
+        scroll.scrollTo(0, content.height)
+        idleFor(100)
+        book.findViewById<View>(R.id.iv_next).apply { assertTrue(isShown) }.performClick()
+        idleFor(500)
         assertTrue(content.text.toString(), "vuelven a casa" in content.text)
+        assertTrue(book.findViewById<View>(R.id.iv_previous).isShown)
+        scroll.scrollTo(0, 120)
+        idleFor(100)
         assertBookVisitRecorded(DocumentFile.fromFile(File(app.filesDir, "Dos amigos.fb2")).uri.toString())
+
+        // Reopened from Books, the book comes back at its page and scroll.
+        activity.onBackPressed()
+        idleUntil { activity.list().titles() == listOf("Dos amigos.fb2") }
+        activity.list().getChildAt(0).performClick()
+        val reopened = activity.shown() as Fb2BookView
+        reopened.findViewById<View>(R.id.sv_book_content).isVerticalScrollBarEnabled = false
+        idleFor(1100)
+        assertTrue("vuelven a casa" in reopened.findViewById<TextView>(R.id.tv_book_content).text)
+        assertEquals(120, reopened.findViewById<View>(R.id.sv_book_content).scrollY)
     }
 
     @Test

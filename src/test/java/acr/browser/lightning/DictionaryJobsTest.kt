@@ -202,6 +202,13 @@ class DictionaryJobsTest {
         val ui = launchMain()
         ui.openDictionary("Animals", "dog", "cat")
 
+        // Remove with nothing checked enters selection; Move then has nothing to move.
+        ui.click(R.id.cv_dictionary_action_remove)
+        ui.click(R.id.cl_action_move)
+        ui.click(R.id.cl_action_move_to_folder)
+        idleFor(100)
+        assertEquals(listOf("Animals", "dog", "cat"), ui.list.rows())
+
         // Moving into the folder the word is in changes nothing.
         ui.press("dog", R.id.cl_word, long = true)
         ui.click(R.id.cl_action_move)
@@ -284,8 +291,23 @@ class DictionaryJobsTest {
         assertEquals("es", UserPreferences(app).currentDictionaryLanguage)
     }
 
-    // Job 20 (native language list in the dictionary sheet) is not tested: nothing in the app calls
-    // the presenter's selectNativeLanguageClick or the view's showSelectNativeLanguage.
+    @Test
+    fun job20_nativeLanguageLabelPicksTheLanguageOfNewWords() {
+        val ui = launchMain()
+        ui.openDictionary()
+        assertEquals("Russian", ui.text(R.id.tv_current_native_language))
+        ui.click(R.id.tv_current_native_language)
+        val languages = ui.findViewById<RecyclerView>(R.id.rv_languages)
+        ui.findViewById<EditText>(R.id.et_search_dictionary_page).setText("Span")
+        idleUntil { languages.isShown && languages.childCount == 1 }
+        languages.getChildAt(0).findViewById<View>(R.id.tv_language).performClick()
+        idleUntil { !languages.isShown && ui.text(R.id.tv_current_native_language) == "Spanish" }
+
+        ui.click(R.id.cv_dictionary_action_add_word)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.et_word_to_translate).setText("dog")
+        idleUntil { dialog.findViewById<EditText>(R.id.et_translation).text.toString() == "[es] dog" }
+    }
 
     @Test
     fun job21_volumeSpeaksInSourceLanguage() {

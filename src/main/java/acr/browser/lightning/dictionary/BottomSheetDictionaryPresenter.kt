@@ -10,6 +10,8 @@ import java.util.Locale
  */
 interface BottomSheetDictionaryPresenter {
 
+    fun selectNativeLanguageClick()
+
     fun nativeLanguageSelected(language: Locale)
 
     fun selectDictionaryLanguageClick(language: Locale)

@@ -108,7 +108,7 @@ class BottomSheetDictionaryPresenterImpl(
 
     }
 
-    fun selectNativeLanguageClick() {
+    override fun selectNativeLanguageClick() {
         view.showSelectNativeLanguage()
         view.updateNativeLanguages(languageModel.languages)
     }
@@ -319,7 +319,7 @@ class BottomSheetDictionaryPresenterImpl(
     override fun onMoveDictionaryClick(checkedList: List<DictionaryData>?) {
         checkedDictionaryList = checkedList
         // The source folder is taken from the first checked entry only.
-        folderIdFrom = checkedList?.first()?.dictionaryEntry?.parentId
+        folderIdFrom = checkedList?.firstOrNull()?.dictionaryEntry?.parentId
         view.showMoveToFolderButtonInDictionary()
     }
 

@@ -207,6 +207,10 @@ class BottomSheetDictionaryViewImpl(
             presenter.dictionaryBurgerClick()
         }
 
+        tv_current_native_language.setOnClickListener {
+            presenter.selectNativeLanguageClick()
+        }
+
 
         cv_dictionary_action_remove.setOnClickListener {
             presenter.onRemoveDictionaryClick(dictionaryAdapter?.getCheckedList())

@@ -7,7 +7,6 @@ import acr.browser.lightning.database.translation_dictionary.DictionaryEntry
 import acr.browser.lightning.preference.UserPreferences
 import io.reactivex.schedulers.Schedulers
 import java.lang.reflect.Proxy
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -71,19 +70,5 @@ class DictionaryPresenterTest {
         presenter.onMoveToFolderDictionaryClick()
         assertEquals("cat", db.findDictionaryEntriesInFolder(a).blockingGet().single().word)
         assertEquals("cat", shown().single().word)
-    }
-
-    @Test
-    fun nativeLanguageListSearchesAndSaves() {
-        presenter.selectNativeLanguageClick()
-        assertTrue(calls.any { it.first == "showSelectNativeLanguage" })
-        @Suppress("UNCHECKED_CAST")
-        assertTrue((last("updateNativeLanguages") as List<Locale>).size > 10)
-        presenter.searchLanguage("Span")
-        @Suppress("UNCHECKED_CAST")
-        assertEquals(listOf("Spanish"), (last("updateNativeLanguages") as List<Locale>).map { it.displayLanguage })
-        presenter.nativeLanguageSelected(Locale("es"))
-        assertEquals("es", languageModel.nativeLanguage)
-        assertTrue(calls.any { it.first == "hideSelectNativeLanguage" })
     }
 }
