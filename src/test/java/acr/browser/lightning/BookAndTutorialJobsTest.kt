@@ -32,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import translate.TranslateStandIn
 import java.io.File
@@ -124,7 +125,9 @@ class BookAndTutorialJobsTest {
         assertFalse(next.findViewById<View>(R.id.view_start_tutorial).isShown)
     }
 
+    /** On a 360 × 1000 dp phone, where each starter section is still longer than the screen. */
     @Test
+    @Config(qualifiers = "w360dp-h1000dp")
     fun fb2BookOpensFromBooksTurnsPagesAndIsRecorded() {
         val activity = openFromBooks("Dos amigos.fb2")
         val book = activity.shown() as Fb2BookView
