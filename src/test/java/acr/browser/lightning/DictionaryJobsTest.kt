@@ -351,4 +351,19 @@ class DictionaryJobsTest {
         idleFor(600)
         assertTrue(showcases().isEmpty())
     }
+
+    @Test
+    fun job22_reopenedBeforeTheTutorialEndsStartsItOnce() {
+        UserHelper.completeHelloTutorial(app)
+        UserHelper.completeCopyBooks(app)
+        val ui = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { showWindow(it) }
+        val decor = ui.window.decorView as ViewGroup
+        val showcases = { (0 until decor.childCount).count { decor.getChildAt(it) is FancyShowCaseView } }
+        ui.openDictionary()
+        idleUntil { showcases() == 1 }
+        ui.toggleDictionary(false)
+        ui.toggleDictionary(true)
+        idleFor(600)
+        assertEquals(2, showcases())
+    }
 }

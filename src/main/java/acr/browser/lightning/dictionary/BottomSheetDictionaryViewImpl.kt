@@ -93,6 +93,7 @@ class BottomSheetDictionaryViewImpl(
     private var mTts: TextToSpeech? = null
     private var mTtsInitStatus: Int? = null
     private var dictionaryTutorialView: DictionaryTutorialView? = null
+    private var dictionarySheetCallback: BottomSheetBehavior.BottomSheetCallback? = null
     private var visible = false
 
     init {
@@ -371,7 +372,7 @@ class BottomSheetDictionaryViewImpl(
                                     addNewWord(wordToTranslate, translation, language)
                                 }
                             }
-                            callback.onEnableBrowserFeatures()
+                            callback.onDisableBrowserFeatures()
                             interstitialAd.show(activity)
                         }
 
@@ -615,6 +616,8 @@ class BottomSheetDictionaryViewImpl(
         val bottomSheet = BottomSheetBehavior.from(
             view
         )
+        // Each opening replaces the callback of the one before, so one expansion runs it once.
+        dictionarySheetCallback?.let { bottomSheet.removeBottomSheetCallback(it) }
         bottomSheet.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 when (newState) {
@@ -652,7 +655,7 @@ class BottomSheetDictionaryViewImpl(
             override fun onSlide(bottomSheet: View, slideOffset: Float) {
                 // Skip
             }
-        })
+        }.also { dictionarySheetCallback = it })
         // Flips only the two settled states: expanded collapses and collapsed expands. Dragging,
         // settling or hidden are left as they are.
         when (bottomSheet.state) {

@@ -408,7 +408,7 @@ class DictionaryAdapter(val activity: Activity) :
                 } else {
                     //item
                     holder.cbSelectionWord?.visibility = View.GONE
-                    holder.cbSelectionFolder?.isChecked = data.isChecked
+                    holder.cbSelectionWord?.isChecked = data.isChecked
                     if (data.isChecked) {
                         holder.clWord?.setBackgroundResource(R.color.gray_medium)
                     } else {
@@ -434,14 +434,15 @@ class DictionaryAdapter(val activity: Activity) :
     }
 
     /**
-     * Shows the word for 2500 ms, then hides it again. Each call posts its own hide, so repeated
-     * reveals overlap rather than extend.
+     * Shows the word for 2500 ms, then hides it again if the words are still hidden. Each call
+     * posts its own hide, so repeated reveals overlap rather than extend.
      */
     fun showHiddenWord(holder: WordHolder) {
         holder.ivEyeWord?.setImageResource(R.drawable.ic_eye_off)
         holder.tvTextToTranslate?.visibility = View.VISIBLE
         Handler().postDelayed(
             {
+                if (mode != DictionaryMode.HIDE_WORD) return@postDelayed
                 holder.ivEyeWord?.setImageResource(R.drawable.ic_eye)
                 holder.tvTextToTranslate?.visibility = View.INVISIBLE
             },
@@ -450,13 +451,14 @@ class DictionaryAdapter(val activity: Activity) :
     }
 
     /**
-     * Same timing as showHiddenWord: 2500 ms, then hidden again.
+     * Same timing as showHiddenWord: 2500 ms, then hidden again if translations are still hidden.
      */
     fun showHiddenTranslation(holder: WordHolder) {
         holder.ivEyeTranslate?.setImageResource(R.drawable.ic_eye_off)
         holder.tvTranslatedText?.visibility = View.VISIBLE
         Handler().postDelayed(
             {
+                if (mode != DictionaryMode.HIDE_TRANSLATION) return@postDelayed
                 holder.ivEyeTranslate?.setImageResource(R.drawable.ic_eye)
                 holder.tvTranslatedText?.visibility = View.INVISIBLE
             },

@@ -74,7 +74,8 @@ class HistoryAdapter(
                         if (holder.ivIcon.tag == item.url) {
                             holder.ivIcon.setImageBitmap(bitmap)
                         }
-                    }
+                    },
+                    onError = { it.printStackTrace() }
                 )
             // The fallback is shown until the fetch succeeds; a failed fetch leaves it in place.
             holder.ivIcon.setImageDrawable(fallbackIcon)

@@ -40,9 +40,12 @@ class StartPagePresenterImpl(
         updateTabNum()
     }
 
+    private var tabNumListened = false
+
     private fun updateTabNum() {
-        // Every call registers another listener, so each update() adds one more callback that
-        // receives the count.
+        // One listener, registered at the first update(), hears the count and every change of it.
+        if (tabNumListened) return
+        tabNumListened = true
         tabsManager.addTabNumberChangedListener {
             view.updateTabNum(it.toString())
         }

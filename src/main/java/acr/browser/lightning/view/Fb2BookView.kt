@@ -12,6 +12,7 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.ActionMode
 import android.view.View
+import android.view.ViewTreeObserver
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.ScrollView
@@ -28,6 +29,7 @@ class Fb2BookView : ConstraintLayout, BaseBookView {
     private lateinit var ivNext: ImageView
     private lateinit var fictionBook: FictionBook
     private var currentPage: Int = 0
+    private var scrollListener: ViewTreeObserver.OnScrollChangedListener? = null
     var readView: WebView? = null
 
     constructor(context: Context) : super(context) {
@@ -183,10 +185,11 @@ class Fb2BookView : ConstraintLayout, BaseBookView {
             svBookContent.smoothScrollTo(0, initialScrollY)
         }
         // The listener is attached only after a second, so the restore scroll posted above does
-        // not save positions while it is still moving.
+        // not save positions while it is still moving. It replaces the one of a book shown before.
         Handler().postDelayed(
             {
-                svBookContent.viewTreeObserver.addOnScrollChangedListener {
+                scrollListener?.let { svBookContent.viewTreeObserver.removeOnScrollChangedListener(it) }
+                scrollListener = ViewTreeObserver.OnScrollChangedListener {
                     saveCurrentPosition(svBookContent.scrollY, currentPage)
                     val totalHeight = svBookContent.getChildAt(0).bottom
                     val currentBottomY = svBookContent.height + svBookContent.scrollY
@@ -209,6 +212,7 @@ class Fb2BookView : ConstraintLayout, BaseBookView {
                         }
                     }
                 }
+                svBookContent.viewTreeObserver.addOnScrollChangedListener(scrollListener)
             },
             1000
         )

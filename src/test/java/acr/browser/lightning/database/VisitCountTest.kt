@@ -20,12 +20,12 @@ class VisitCountTest {
         listOf("https://a.com/x", "https://a.com/y", "https://a.com/z").forEach {
             db.visitFavouriteEntry(it, "A").blockingAwait()
         }
-        db.visitFavouriteEntry("https://b.com/", "B").blockingAwait()
+        repeat(2) { db.visitFavouriteEntry("https://b.com/", "B").blockingAwait() }
         repeat(3) { db.visitFavouriteEntry("file:///one.fb2", "One", true).blockingAwait() }
         db.visitFavouriteEntry("file:///two.fb2", "Two", true).blockingAwait()
-        // The start page asks for minVisitCount 2, which keeps entries visited three times or more.
+        // The start page asks for minVisitCount 2, which keeps entries visited twice or more.
         val top = db.topFavouriteEntries(6, 2, false, false).blockingGet()
-        assertEquals(setOf("a.com" to 3, "file:///one.fb2" to 3), top.map { it.host to it.visitCount }.toSet())
+        assertEquals(setOf("a.com" to 3, "b.com" to 2, "file:///one.fb2" to 3), top.map { it.host to it.visitCount }.toSet())
         assertEquals(listOf("file:///one.fb2"), db.topFavouriteEntries(6, 2, true, false).blockingGet().map { it.url })
     }
 

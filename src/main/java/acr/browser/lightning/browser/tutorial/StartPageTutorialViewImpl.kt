@@ -238,7 +238,7 @@ class StartPageTutorialViewImpl(
                     UserHelper.completeCopyBooks(activity)
                     listener()
                 }
-                .subscribe()
+                .subscribe({}, {})
         } else {
             var completable = addBookToBooks("In our time by Ernest Hemingway.epub")
                 .andThen(addBookToBooks("The Burning Wheel by Aldous Huxley.epub"))
@@ -263,7 +263,7 @@ class StartPageTutorialViewImpl(
                     UserHelper.completeCopyBooks(activity)
                     listener()
                 }
-                .subscribe()
+                .subscribe({}, {})
         }
     }
 
@@ -282,9 +282,9 @@ class StartPageTutorialViewImpl(
                     .addDictionaryEntry(word, translation, language, fromLanguage, id)
                     .subscribeOn(databaseScheduler)
                     .observeOn(mainScheduler)
-                    .subscribe {
+                    .subscribe({
                         Log.d(TAG, "translated: $word => $translation")
-                    }
+                    }, { it.printStackTrace() })
             }
             override fun onError(e: java.lang.Exception) {
                 e?.printStackTrace()

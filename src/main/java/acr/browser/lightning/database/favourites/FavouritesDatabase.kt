@@ -94,9 +94,9 @@ class FavouritesDatabase @Inject constructor(
     }
 
     override fun topFavouriteEntries(count: Int, minVisitCount: Int, filesOnly: Boolean, webOnly: Boolean): Single<List<FavouriteEntry>> = Single.fromCallable {
-        // Strict comparison: minVisitCount 1 keeps only entries visited at least twice. If both
-        // flags are set, filesOnly wins.
-        val where = "$KEY_VISIT_COUNT>$minVisitCount" +
+        // minVisitCount is the least visit count kept, as in the books query. If both flags are
+        // set, filesOnly wins.
+        val where = "$KEY_VISIT_COUNT>=$minVisitCount" +
                 if (filesOnly || webOnly) {
                     if (filesOnly) {
                         " AND $KEY_IS_BOOK = 1"

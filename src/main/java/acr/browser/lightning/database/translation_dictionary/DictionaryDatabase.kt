@@ -96,8 +96,8 @@ class DictionaryDatabase
                 val values = ContentValues().apply {
                     put(KEY_WORD, word)
                     put(KEY_TRANSLATION, translation)
-                    put(KEY_LANGUAGE_FROM, languageFrom)
-                    put(KEY_LANGUAGE_TO, languageTo)
+                    put(KEY_LANGUAGE_FROM, languageFrom.lowercase())
+                    put(KEY_LANGUAGE_TO, languageTo.lowercase())
                     put(KEY_TIME_TRANSLATION, currentTime)
                     put(KEY_PARENT_ID, parentId)
                     put(KEY_IS_FOLDER, 0)
