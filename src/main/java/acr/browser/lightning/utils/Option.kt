@@ -11,3 +11,12 @@ sealed class Option<out T> {
         fun <T> fromNullable(value: T?): Option<T> = if (value != null) Some(value) else None
     }
 }
+
+/**
+ * Flattens back to nullable: None and Some(null) both yield null.
+ */
+fun <T> Option<T?>.value(): T? =
+    when (this) {
+        is Option.Some -> some
+        Option.None -> null
+    }

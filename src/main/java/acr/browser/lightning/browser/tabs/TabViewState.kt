@@ -1,5 +1,6 @@
 package acr.browser.lightning.browser.tabs
 
+import acr.browser.lightning.view.LightningView
 import android.graphics.Bitmap
 
 /**
@@ -20,3 +21,16 @@ data class TabViewState(
     val isBook: Boolean = false,
     val bookTitle:String = "",
 )
+
+/**
+ * Reads the view once; later view changes need another call.
+ */
+fun LightningView.asTabViewState() =
+    TabViewState(
+        id = id,
+        title = title,
+        favicon = favicon,
+        isForegroundTab = isForegroundTab,
+        isBook = isBook,
+        bookTitle = bookTitle
+    )
