@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowToast
 import translate.TranslateStandIn
 import java.util.Locale
 
-/** Jobs 12–22: translating a selection and the dictionary sheet, through MainActivity. */
+/** Translating a selection and the dictionary sheet, through MainActivity. */
 @RunWith(RobolectricTestRunner::class)
-class DictionaryJobsTest {
+class DictionarySheetTest {
     private val db = DictionaryDatabase(app)
     private val defaultUrl = TranslateUtils.serviceUrl
 
@@ -92,7 +92,7 @@ class DictionaryJobsTest {
         db.addDictionaryEntry(word, "tr-$word", from, "ru", parent).blockingAwait().also { Thread.sleep(3) }
 
     @Test
-    fun job12_webSelectionTranslatesAndAdds() {
+    fun webSelectionTranslatesAndAdds() {
         FavouritesDatabase(app).visitFavouriteEntry("https://fav.org/", "Fav").repeat(3).blockingAwait()
         val ui = launchMain()
         val favourites = ui.findViewById<RecyclerView>(R.id.rv_data)
@@ -115,7 +115,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job12_fb2SelectionOpensTheTranslateSheet() {
+    fun fb2SelectionOpensTheTranslateSheet() {
         val file = Utils.copyAsset(app, "Dos amigos.fb2")
         BooksDatabase(app).visitBookEntry(DocumentFile.fromFile(file).uri.toString(), file.name, true).blockingAwait()
         val ui = launchMain()
@@ -134,7 +134,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job13_buttonTogglesSheetWithFoldersThenWordsOfLanguage() {
+    fun buttonTogglesSheetWithFoldersThenWordsOfLanguage() {
         word("gato", "es")
         word("cat", "en")
         db.addFolder("es", "Animales", 0L).blockingGet()
@@ -148,7 +148,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job14_foldersOpenGoBackAndAreAdded() {
+    fun foldersOpenGoBackAndAreAdded() {
         val animals = db.addFolder("", "Animals", 0L).blockingGet()
         word("dog", "en", animals)
         val ui = launchMain()
@@ -173,7 +173,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job15_addWordTranslatesAndSavesInOpenFolder() {
+    fun addWordTranslatesAndSavesInOpenFolder() {
         val animals = db.addFolder("", "Animals", 0L).blockingGet()
         val ui = launchMain()
         ui.openDictionary("Animals")
@@ -195,7 +195,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job16_longPressSelectsThenMoveAndRemove() {
+    fun longPressSelectsThenMoveAndRemove() {
         val animals = db.addFolder("", "Animals", 0L).blockingGet()
         word("cat", "en")
         word("dog", "en")
@@ -232,7 +232,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job17_learnModesAndEye() {
+    fun learnModesAndEye() {
         word("gato", "es")
         val ui = launchMain()
         ui.openDictionary("gato")
@@ -255,7 +255,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job18_searchFiltersAndClearingRestores() {
+    fun searchFiltersAndClearingRestores() {
         word("gato", "es")
         word("perro", "es")
         val ui = launchMain()
@@ -271,7 +271,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job19_languageDrawerFilters() {
+    fun languageDrawerFilters() {
         word("gato", "es")
         word("cat", "en")
         val ui = launchMain()
@@ -292,7 +292,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job20_nativeLanguageLabelPicksTheLanguageOfNewWords() {
+    fun nativeLanguageLabelPicksTheLanguageOfNewWords() {
         val ui = launchMain()
         ui.openDictionary()
         assertEquals("Russian", ui.text(R.id.tv_current_native_language))
@@ -310,7 +310,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job21_volumeSpeaksInSourceLanguage() {
+    fun volumeSpeaksInSourceLanguage() {
         ShadowTextToSpeech.addLanguageAvailability(Locale("es"))
         word("gato", "es")
         val ui = launchMain()
@@ -323,7 +323,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job22_tutorialRunsOnce() {
+    fun tutorialRunsOnce() {
         word("gato", "es")
         UserHelper.completeHelloTutorial(app)
         UserHelper.completeCopyBooks(app)
@@ -353,7 +353,7 @@ class DictionaryJobsTest {
     }
 
     @Test
-    fun job22_reopenedBeforeTheTutorialEndsStartsItOnce() {
+    fun reopenedBeforeTheTutorialEndsStartsItOnce() {
         UserHelper.completeHelloTutorial(app)
         UserHelper.completeCopyBooks(app)
         val ui = Robolectric.buildActivity(MainActivity::class.java).setup().get().also { showWindow(it) }

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-class StartPageJobsTest {
+class StartPageTest {
 
     private fun MainActivity.list(): RecyclerView = findViewById(R.id.rv_data)
 

@@ -38,7 +38,7 @@ import translate.TranslateStandIn
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-class BookAndTutorialJobsTest {
+class BooksAndTutorialTest {
 
     private fun Activity.list(): RecyclerView = findViewById(R.id.rv_data)
 
