@@ -34,7 +34,7 @@ class AddCustomWordDialog(
     language: String
 ) {
 
-    internal var transitionUtils: TranslateUtils
+    internal var translateUtils: TranslateUtils
     private val mDialog: Dialog = Dialog(activity)
     private var mOnDialogButtonClick: OnDialogButtonClick? = null
 
@@ -87,7 +87,7 @@ class AddCustomWordDialog(
                 }
             }
 
-        transitionUtils = TranslateUtils()
+        translateUtils = TranslateUtils()
         etWordToTranslate.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 s: CharSequence?,
@@ -104,7 +104,7 @@ class AddCustomWordDialog(
             // native language; each completed result overwrites the translation field, including
             // anything typed there by hand. Errors are ignored.
             override fun afterTextChanged(s: Editable?) {
-                transitionUtils.setOnTranslationCompleteListener(object :
+                translateUtils.setOnTranslationCompleteListener(object :
                     TranslateUtils.OnTranslationCompleteListener {
                     override fun onStartTranslation() {}
 
@@ -115,7 +115,7 @@ class AddCustomWordDialog(
 
                     override fun onError(e: Exception) {}
                 })
-                transitionUtils.translate(
+                translateUtils.translate(
                     s.toString(),
                     languageModel.nativeLanguage
                 )
@@ -142,8 +142,7 @@ class AddCustomWordDialog(
         tvHeaderWordTranslation.setTextColor(activity.resources.getColor(R.color.color_text_inactive))
         tvAddWord.setOnClickListener {
             // Reported before validation, so the count includes taps rejected for empty input.
-            val yaMetricaEvent = "add_word"
-            YandexMetrica.reportEvent(yaMetricaEvent)
+            YandexMetrica.reportEvent("add_word")
             val wordToTranslate = etWordToTranslate.text.toString()
             val translation = etTranslation.text.toString()
             // Both fields must be non-empty; whitespace alone is accepted.

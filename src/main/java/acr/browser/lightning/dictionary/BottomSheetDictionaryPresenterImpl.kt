@@ -7,6 +7,7 @@ import acr.browser.lightning.database.translation_dictionary.DictionaryRepositor
 import android.os.Handler
 import android.util.Log
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.yandex.metrica.YandexMetrica
 
 import io.reactivex.Scheduler
@@ -38,8 +39,8 @@ class BottomSheetDictionaryPresenterImpl(
     private var folderIdTo: Long? = null
 
     override fun onDictionaryClick(dictionaryState: Int) {
-        // State 3 hides the sheet. Any other value shows it and reloads the current folder.
-        if (dictionaryState == 3) {
+        // An expanded sheet is hidden. Any other state shows it and reloads the current folder.
+        if (dictionaryState == BottomSheetBehavior.STATE_EXPANDED) {
             view.hideDictionary()
         } else {
             view.showDictionary()
@@ -343,8 +344,8 @@ class BottomSheetDictionaryPresenterImpl(
             checkedDictionaryList?.let { list ->
                 folderIdTo?.let { folderTo ->
                     list.map { it.dictionaryEntry }
-                        .let { _list ->
-                            dictionaryModel.moveElements(_list, folderTo)
+                        .let { entries ->
+                            dictionaryModel.moveElements(entries, folderTo)
                                 .subscribeOn(databaseScheduler)
                                 .observeOn(mainScheduler)
                                 .subscribe {

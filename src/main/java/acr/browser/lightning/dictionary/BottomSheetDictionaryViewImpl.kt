@@ -88,8 +88,8 @@ class BottomSheetDictionaryViewImpl(
     private val tv_action_move_to_folder: TextView
     private val cl_action_learn_words: ConstraintLayout
     private val cv_dictionary_action_add_word: FrameLayout
-    private var addTextChangedListenerLanguages: TextWatcher? = null
-    private var addTextChangedListenerDictionary: TextWatcher? = null
+    private var languagesTextWatcher: TextWatcher? = null
+    private var dictionaryTextWatcher: TextWatcher? = null
     private var mTts: TextToSpeech? = null
     private var mTtsInitStatus: Int? = null
     private var dictionaryTutorialView: DictionaryTutorialView? = null
@@ -118,7 +118,7 @@ class BottomSheetDictionaryViewImpl(
         cv_dictionary_action_add_word = view.findViewById(R.id.cv_dictionary_action_add_word)
 
         dictionaryAdapter = DictionaryAdapter(activity).apply {
-            setCallback(object : acr.browser.lightning.dictionary.DictionaryAdapter.ICallback {
+            setCallback(object : DictionaryAdapter.ICallback {
                 override fun onItemVolumeClick(dictionaryData: DictionaryData) {
                     val textToRead = dictionaryData.dictionaryEntry.word
                     // The entry's source language picks the voice. Missing voice data or an
@@ -223,9 +223,9 @@ class BottomSheetDictionaryViewImpl(
             override fun afterTextChanged(editable: Editable?) {
                 presenter.searchInDictionary(editable?.toString() ?: "")
             }
-        }.also { addTextChangedListenerDictionary = it })
+        }.also { dictionaryTextWatcher = it })
 
-        val cl_toggle_view_learn_words_action: View.OnClickListener = View.OnClickListener {
+        val toggleLearnWordsListener: View.OnClickListener = View.OnClickListener {
             val adapter = dictionaryAdapter ?: return@OnClickListener
             // The presenter returns the mode it switched to. A null result is treated as VIEW.
             val currentMode = presenter.onLearnWordsClick(adapter)
@@ -250,8 +250,8 @@ class BottomSheetDictionaryViewImpl(
             }
         }
 
-        view_action_learn_words_background.setOnClickListener(cl_toggle_view_learn_words_action)
-        tv_action_learn_words.setOnClickListener(cl_toggle_view_learn_words_action)
+        view_action_learn_words_background.setOnClickListener(toggleLearnWordsListener)
+        tv_action_learn_words.setOnClickListener(toggleLearnWordsListener)
 
         cv_dictionary_action_add_folder.setOnClickListener {
             val dialog = AddCustomFolderDialog(activity)
@@ -468,14 +468,14 @@ class BottomSheetDictionaryViewImpl(
         rv_dictionary_bottom_sheet.visibility = View.INVISIBLE
         rv_languages.visibility = View.VISIBLE
 
-        et_search_dictionary_page.removeTextChangedListener(addTextChangedListenerDictionary)
+        et_search_dictionary_page.removeTextChangedListener(dictionaryTextWatcher)
         et_search_dictionary_page.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(editable: Editable?) {
                 presenter.searchLanguage(editable?.toString() ?: "")
             }
-        }.also { addTextChangedListenerLanguages = it })
+        }.also { languagesTextWatcher = it })
     }
 
 
@@ -487,8 +487,8 @@ class BottomSheetDictionaryViewImpl(
         rv_dictionary_bottom_sheet.visibility = View.VISIBLE
         rv_languages.visibility = View.INVISIBLE
 
-        et_search_dictionary_page.removeTextChangedListener(addTextChangedListenerLanguages)
-        et_search_dictionary_page.addTextChangedListener(addTextChangedListenerDictionary)
+        et_search_dictionary_page.removeTextChangedListener(languagesTextWatcher)
+        et_search_dictionary_page.addTextChangedListener(dictionaryTextWatcher)
     }
 
     override fun updateNativeLanguages(languages: List<Locale>) {
@@ -580,7 +580,7 @@ class BottomSheetDictionaryViewImpl(
      * the dictionary is expanded.
      */
     private fun setLanguageDrawer() {
-        Log.d("DR34", "setLanguageDrawer")
+        Log.d("LanguageDrawer", "setLanguageDrawer")
 
         val params = language_drawer.layoutParams as DrawerLayout.LayoutParams
         params.gravity = Gravity.START
@@ -600,7 +600,7 @@ class BottomSheetDictionaryViewImpl(
      * the language drawer is shrunk to 0 at the end edge.
      */
     private fun unsetLanguageDrawer() {
-        Log.d("DR34", "unsetLanguageDrawer")
+        Log.d("LanguageDrawer", "unsetLanguageDrawer")
         val paramsRemove = left_drawer.layoutParams as DrawerLayout.LayoutParams
         paramsRemove.gravity = Gravity.START
         paramsRemove.width = activity.resources.getDimensionPixelSize(R.dimen.navigation_drawer_max_width)

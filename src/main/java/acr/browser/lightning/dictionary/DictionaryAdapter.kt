@@ -105,12 +105,12 @@ class DictionaryAdapter(val activity: Activity) :
      */
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        mRecyclerView = recyclerView;
+        mRecyclerView = recyclerView
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
-        mRecyclerView = null;
+        mRecyclerView = null
     }
 
 
@@ -280,8 +280,8 @@ class DictionaryAdapter(val activity: Activity) :
                             InterstitialAdLoadCallback() {
                             // A failed load still reveals the word, so the user is never blocked
                             // by the ad.
-                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                super.onAdFailedToLoad(p0)
+                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                                super.onAdFailedToLoad(loadAdError)
                                 dialog.dismiss()
                                 showHiddenWord(holder)
                             }
@@ -293,8 +293,8 @@ class DictionaryAdapter(val activity: Activity) :
                                 // and the failed-show path then re-enable browser features and
                                 // reveal the word.
                                 createdInterstitialAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                        super.onAdFailedToShowFullScreenContent(p0)
+                                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                        super.onAdFailedToShowFullScreenContent(adError)
                                         listener?.onEnableBrowserFeatures()
 
                                         showHiddenWord(holder)
@@ -312,7 +312,7 @@ class DictionaryAdapter(val activity: Activity) :
                                 listener?.onDisableBrowserFeatures()
 
                                 createdInterstitialAd.show(activity)
-                                Toast.makeText(activity, "onAdLoaded()", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "onAdLoaded()", Toast.LENGTH_SHORT).show()
                             }
                         })
                     }
@@ -338,8 +338,8 @@ class DictionaryAdapter(val activity: Activity) :
                         val adRequest = AdRequest.Builder().build()
                         InterstitialAd.load(activity,activity.getString(R.string.ad_interstitial_show_hidden_word), adRequest, object :
                             InterstitialAdLoadCallback() {
-                            override fun onAdFailedToLoad(p0: LoadAdError) {
-                                super.onAdFailedToLoad(p0)
+                            override fun onAdFailedToLoad(loadAdError: LoadAdError) {
+                                super.onAdFailedToLoad(loadAdError)
                                 dialog.dismiss()
 
                                 showHiddenTranslation(holder)
@@ -349,8 +349,8 @@ class DictionaryAdapter(val activity: Activity) :
                                 super.onAdLoaded(createdInterstitialAd)
                                 dialog.dismiss()
                                 createdInterstitialAd.setFullScreenContentCallback(object : FullScreenContentCallback() {
-                                    override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                                        super.onAdFailedToShowFullScreenContent(p0)
+                                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                                        super.onAdFailedToShowFullScreenContent(adError)
                                         listener?.onEnableBrowserFeatures()
 
                                         showHiddenTranslation(holder)
@@ -366,7 +366,7 @@ class DictionaryAdapter(val activity: Activity) :
                                 listener?.onDisableBrowserFeatures()
 
                                 createdInterstitialAd.show(activity)
-                                Toast.makeText(activity, "onAdLoaded()", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "onAdLoaded()", Toast.LENGTH_SHORT).show()
                             }
                         })
                     }
@@ -501,12 +501,11 @@ class DictionaryAdapter(val activity: Activity) :
      * Checked entries are returned in list order, folders first.
      */
     fun getCheckedList(): List<DictionaryEntry> {
-        val list = dictionaryList.filter {
+        return dictionaryList.filter {
             it.isChecked
         }.map { data ->
             data.dictionaryEntry
         }
-        return list
     }
 
 

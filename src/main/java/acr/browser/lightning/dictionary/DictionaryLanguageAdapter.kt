@@ -28,8 +28,8 @@ class DictionaryLanguageAdapter(val context: Context): RecyclerView.Adapter<Dict
     }
 
     class LanguageHolder (val view: View): RecyclerView.ViewHolder(view) {
-        var tvLanguage: TextView? = itemView.findViewById(R.id.tv_language) as TextView?
-        var cvRoot: View? = itemView.findViewById(R.id.cv_root) as View?
+        var tvLanguage: TextView? = itemView.findViewById(R.id.tv_language)
+        var cvRoot: View? = itemView.findViewById(R.id.cv_root)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageHolder {

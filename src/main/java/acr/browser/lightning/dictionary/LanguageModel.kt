@@ -47,8 +47,7 @@ class LanguageModel @Inject constructor(private val userPreferences: UserPrefere
     }
 
     override fun findLanguages(text: String): List<Locale> {
-        val list = languages
         // Case-sensitive substring match; empty text returns every language.
-        return list.filter { it.displayLanguage.contains(text) }
+        return languages.filter { it.displayLanguage.contains(text) }
     }
 }

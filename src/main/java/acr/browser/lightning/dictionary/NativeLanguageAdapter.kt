@@ -14,7 +14,7 @@ import java.util.Locale
 /**
  * Lists locales for picking the native language, showing display names with no "all" entry.
  */
-class NativeLanguageAdapter(): RecyclerView.Adapter<NativeLanguageAdapter.LanguageHolder>()  {
+class NativeLanguageAdapter: RecyclerView.Adapter<NativeLanguageAdapter.LanguageHolder>()  {
     companion object {
         private const val TAG:String = "NativeLanguageAdapter"
     }
@@ -27,8 +27,8 @@ class NativeLanguageAdapter(): RecyclerView.Adapter<NativeLanguageAdapter.Langua
     }
 
     class LanguageHolder (val view: View): RecyclerView.ViewHolder(view) {
-        var tvLanguage: TextView? = itemView.findViewById(R.id.tv_language) as TextView?
-        var cvRoot: View? = itemView.findViewById(R.id.cv_root) as View?
+        var tvLanguage: TextView? = itemView.findViewById(R.id.tv_language)
+        var cvRoot: View? = itemView.findViewById(R.id.cv_root)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LanguageHolder {

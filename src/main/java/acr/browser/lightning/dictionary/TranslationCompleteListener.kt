@@ -10,8 +10,8 @@ class TranslationCompleteListener(private val watcher: TranslationTextWatcher) :
 
     }
 
-    override fun onCompleted(word: String, s: String?, languageFrom: String) {
-        super.onCompleted(word, s, languageFrom)
+    override fun onCompleted(word: String, text: String?, languageFrom: String) {
+        super.onCompleted(word, text, languageFrom)
     }
 
     override fun onCompleted(text: String?, languageFrom: String) {

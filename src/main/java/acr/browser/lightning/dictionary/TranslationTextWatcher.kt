@@ -18,8 +18,8 @@ class TranslationTextWatcher(private val dialog: AddCustomWordDialog, internal v
 
     override fun afterTextChanged(editable: Editable?) {
         // Each edit registers a new listener and starts a new translation.
-        dialog.transitionUtils.setOnTranslationCompleteListener(TranslationCompleteListener(this))
-        dialog.transitionUtils.translate(editable.toString(), dialog.languageModel.nativeLanguage)
+        dialog.translateUtils.setOnTranslationCompleteListener(TranslationCompleteListener(this))
+        dialog.translateUtils.translate(editable.toString(), dialog.languageModel.nativeLanguage)
     }
 
 }

@@ -69,8 +69,7 @@ class Fb2BookView : ConstraintLayout, BaseBookView {
         ivNext.setOnClickListener { nextPage() }
         tvBookContent.observeSelectedText {
             // Blank selections are dropped, and others are passed on 300 ms later.
-            if (it.trim().isEmpty()) {
-            } else {
+            if (it.trim().isNotEmpty()) {
                 Handler().postDelayed(
                     {
                         Log.d(TAG, "selected: $it")

@@ -21,7 +21,7 @@ public class Sequence {
         for (int i = 0; i < attributes.getLength(); i++) {
             Node attr = attributes.item(i);
             if (attr.getNodeName().equals("name")){
-                name = (attr.getNodeValue());
+                name = attr.getNodeValue();
             } else if (attr.getNodeName().equals("number")){
                 number = attr.getNodeValue();
             }

@@ -72,7 +72,7 @@ class DictionaryTutorialViewImpl(
         YandexMetrica.reportEvent("tutor_test")
 
         val buttonLearnWords =
-            view.findViewById<View>(R.id.view_action_learn_words_background) as View
+            view.findViewById<View>(R.id.view_action_learn_words_background)
 
         val textTutor =
             Html.fromHtml(activity.getString(R.string.tutorial_dictionary_learn_1,
@@ -89,10 +89,10 @@ class DictionaryTutorialViewImpl(
 
                     // Shakes the add-word card 300 ms after the overlay closes.
                     postDelayed({
-                        val shakeActionLearnWords = view.findViewById<View>(R.id.cv_dictionary_action_add_word) as View
+                        val actionAddWord = view.findViewById<View>(R.id.cv_dictionary_action_add_word)
                         val shakeAnimation = AnimationUtils.loadAnimation(activity.applicationContext,
                             R.anim.shake)
-                        shakeActionLearnWords.startAnimation(shakeAnimation)
+                        actionAddWord.startAnimation(shakeAnimation)
                     }, 300)
 
                 }

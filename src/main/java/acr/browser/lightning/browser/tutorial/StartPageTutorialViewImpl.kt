@@ -57,8 +57,8 @@ class StartPageTutorialViewImpl(
     override var isVisible = false
         private set
 
-    private var showcase: FancyShowCaseView? = null
-    private var showcase2: FancyShowCaseView? = null
+    private var helloShowcase: FancyShowCaseView? = null
+    private var translateShowcase: FancyShowCaseView? = null
 
     private val helloView = view.findViewById<View>(R.id.view_start_tutorial)
     private val spinner = view.findViewById<Spinner>(R.id.spinner_language)
@@ -68,7 +68,7 @@ class StartPageTutorialViewImpl(
 
     private val mHandlers: MutableList<Handler> = mutableListOf()
 
-    private var transitionUtils = TranslateUtils()
+    private var translateUtils = TranslateUtils()
 
     override fun start() {
         isVisible = true
@@ -100,7 +100,7 @@ class StartPageTutorialViewImpl(
 
         // Sorting uses the display names in the current default locale, so the order changes with
         // the device language.
-        var languagesList: List<LanguageData> = uniqueLocalesList.sortedBy { locale -> locale.displayLanguage }.map { locale ->
+        val languagesList: List<LanguageData> = uniqueLocalesList.sortedBy { locale -> locale.displayLanguage }.map { locale ->
             LanguageData(
                 locale = locale,
                 languageName = locale.displayLanguage,
@@ -135,7 +135,7 @@ class StartPageTutorialViewImpl(
                 helloView.visibility = View.INVISIBLE
 
                 YandexMetrica.reportEvent("tutor_translate")
-                showcase = FancyShowCaseView.Builder(activity)
+                helloShowcase = FancyShowCaseView.Builder(activity)
                     .focusOn(tvHello)
                     .dismissListener(object : DismissListener {
                         override fun onDismiss(id: String) {
@@ -156,7 +156,7 @@ class StartPageTutorialViewImpl(
                     .roundRectRadius(16)
                     .disableFocusAnimation()
                     .build()
-                showcase?.show()
+                helloShowcase?.show()
             }
         }
     }
@@ -164,9 +164,9 @@ class StartPageTutorialViewImpl(
     private fun addBookToBooks(fileName: String): Completable {
         // The asset copy runs at once on the caller's thread, which is the main thread from the
         // accept click. Only the repository call moves to databaseScheduler.
-        val uri = Utils.copyAsset(activity, fileName)
-        Log.d(TAG, "uri=${uri.absoluteFile}")
-        val doc = DocumentFile.fromFile(uri);
+        val file = Utils.copyAsset(activity, fileName)
+        Log.d(TAG, "file=${file.absoluteFile}")
+        val doc = DocumentFile.fromFile(file)
         Log.d(TAG, "doc=${doc.name}")
         return booksModel.visitBookEntry(doc.uri.toString(), doc.name, true).subscribeOn(databaseScheduler)
     }
@@ -182,7 +182,7 @@ class StartPageTutorialViewImpl(
     private fun addDefaultWords() {
         // Each word's listener replaces the previous one on this shared instance. A fresh instance
         // keeps listeners from an earlier run out of this batch.
-        transitionUtils = TranslateUtils()
+        translateUtils = TranslateUtils()
         val words: List<String>
         // English speakers get Spanish starter words, everyone else English ones
         if (languageModel.nativeLanguage.equals("en")) {
@@ -267,9 +267,9 @@ class StartPageTutorialViewImpl(
         }
     }
 
-    private fun translateAndSave(w: String, id: Long) {
+    private fun translateAndSave(wordToTranslate: String, id: Long) {
         val fromLanguage = languageModel.nativeLanguage
-        transitionUtils.setOnTranslationCompleteListener(object :
+        translateUtils.setOnTranslationCompleteListener(object :
             TranslateUtils.OnTranslationCompleteListener {
             override fun onCompleted(
                 word: String,
@@ -286,13 +286,13 @@ class StartPageTutorialViewImpl(
                         Log.d(TAG, "translated: $word => $translation")
                     }, { it.printStackTrace() })
             }
-            override fun onError(e: java.lang.Exception) {
-                e?.printStackTrace()
+            override fun onError(e: Exception) {
+                e.printStackTrace()
             }
             override fun onStartTranslation() {
             }
         })
-        transitionUtils.translate(w, fromLanguage)
+        translateUtils.translate(wordToTranslate, fromLanguage)
     }
 
     override fun onAddToDictionaryClick() {
@@ -300,7 +300,7 @@ class StartPageTutorialViewImpl(
         // The tutorial counts as finished here. isVisible turns false before the callbacks run.
         isVisible = false
         FancyShowCaseView.hideCurrent(activity)
-        showcase2?.hide()
+        translateShowcase?.hide()
         callback.onClickAddToDictionary()
         callback.onCompleteTutorial()
     }
@@ -309,7 +309,7 @@ class StartPageTutorialViewImpl(
         // Finishing the selection mode stops the system text toolbar from covering the translation
         // sheet.
         mode?.finish()
-        showcase?.hide()
+        helloShowcase?.hide()
         // Timeline from this call: translation starts at 200 ms, the second showcase appears at
         // 900 ms, and the greeting is removed at 1200 ms.
         postDelayed({
@@ -318,7 +318,7 @@ class StartPageTutorialViewImpl(
                 tvHello.setTextIsSelectable(false)
                 postDelayed({tvHello.visibility = View.GONE },300)
                 val borderLayout: View = view.findViewById(R.id.cv_bottom_sheet_translate)
-                showcase2 = FancyShowCaseView.Builder(activity)
+                translateShowcase = FancyShowCaseView.Builder(activity)
                     .focusOn(borderLayout)
                     .enableTouchOnFocusedView(true)
                     .closeOnTouch(false)
@@ -331,7 +331,7 @@ class StartPageTutorialViewImpl(
                     .roundRectRadius(16)
                     .disableFocusAnimation()
                     .build()
-                showcase2?.show()
+                translateShowcase?.show()
             }, 700)
         }, 200)
     }
@@ -356,7 +356,7 @@ class StartPageTutorialViewImpl(
          * name text is set.
          */
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-            var listItem = convertView;
+            var listItem = convertView
             if (null == listItem) {
                 listItem = layoutInflater
                     .inflate(R.layout.item_spinner_country, parent, false)
@@ -373,7 +373,7 @@ class StartPageTutorialViewImpl(
                 .inflate(R.layout.item_spinner_country, parent, false)
             listItem.findViewById<View>(R.id.ivCountry).visibility = View.GONE
             getItem(position)?.let { country ->
-                setItemForCountry(listItem!!, country)
+                setItemForCountry(listItem, country)
             }
             return listItem
         }

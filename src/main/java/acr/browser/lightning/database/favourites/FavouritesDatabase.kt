@@ -54,20 +54,19 @@ class FavouritesDatabase @Inject constructor(
 
     override fun deleteFavouriteEntry(urlFull: String, isBook: Boolean): Completable = Completable.fromAction {
         // Books are keyed by their full URL, web pages by host
-        val url = if(isBook) urlFull else getHostUrl(urlFull)
+        val host = if(isBook) urlFull else getHostUrl(urlFull)
         // Books store their full URL in the host column, so this one match removes either kind.
-        database.delete(TABLE_FAVOURITE, "$KEY_HOST = ?", arrayOf(url))
+        database.delete(TABLE_FAVOURITE, "$KEY_HOST = ?", arrayOf(host))
     }
 
     private fun getHostUrl(url: String): String {
         // A string without a recognised protocol makes URL throw, and the Completable then reports
         // that error.
-        val urlObject = URL(url)
-        return urlObject.host
+        return URL(url).host
     }
 
     override fun visitFavouriteEntry(urlFull: String, title: String?, isBook: Boolean): Completable = Completable.fromAction {
-        val url = if(isBook) urlFull else getHostUrl(urlFull)
+        val host = if(isBook) urlFull else getHostUrl(urlFull)
         val values = ContentValues()
         values.put(KEY_TITLE, title ?: "")
         values.put(KEY_IS_BOOK, if (isBook) 1 else 0)
@@ -75,20 +74,20 @@ class FavouritesDatabase @Inject constructor(
         // Web pages share one row per host, while books get one row per full URL, and both are
         // matched on the host column.
         database.query(false, TABLE_FAVOURITE, null,
-                "$KEY_HOST = ?", arrayOf(url),
+                "$KEY_HOST = ?", arrayOf(host),
                 null, null, null, "1").use { cursor ->
             if (cursor.count > 0) {
                 cursor.moveToFirst()
                 // Read-then-write increment: a stored count of 3 is written back as 4.
                 val newVisitCount = bindToFavouriteEntry(cursor).visitCount + 1
                 values.put(KEY_VISIT_COUNT, newVisitCount)
-                Log.d(TAG, "updateFavouriteEntry: $url; visitCount = $newVisitCount")
+                Log.d(TAG, "updateFavouriteEntry: $host; visitCount = $newVisitCount")
                 // Only title, is_book, time and visit_count change here, so url keeps the first
                 // URL seen for that key.
-                database.update(TABLE_FAVOURITE, values, "$KEY_HOST = ?", arrayOf(url))
+                database.update(TABLE_FAVOURITE, values, "$KEY_HOST = ?", arrayOf(host))
             } else {
-                Log.d(TAG, "addFavouriteEntry: $url; visitCount = 1")
-                addFavouriteEntry(FavouriteEntry(urlFull, title ?: "", url, 1, isBook))
+                Log.d(TAG, "addFavouriteEntry: $host; visitCount = 1")
+                addFavouriteEntry(FavouriteEntry(urlFull, title ?: "", host, 1, isBook))
             }
         }
     }
@@ -117,8 +116,7 @@ class FavouritesDatabase @Inject constructor(
     }
 
     private fun addFavouriteEntry(item: FavouriteEntry) {
-        val favouriteEntryAsContentValues = toContentValues(item)
-        database.insert(TABLE_FAVOURITE, null, favouriteEntryAsContentValues)
+        database.insert(TABLE_FAVOURITE, null, toContentValues(item))
     }
 
     fun getHistoryEntriesCount(): Long {
@@ -139,16 +137,14 @@ class FavouritesDatabase @Inject constructor(
      * time), so change both together.
      */
     private fun bindToFavouriteEntry(cursor: Cursor):FavouriteEntry {
-        return cursor.let {
-            FavouriteEntry(
-                    it.getString(1),
-                    it.getString(3),
-                    it.getString(2),
-                    it.getInt(4),
-                    it.getInt(5) == 1,
-                    it.getLong(6)
-            )
-        }
+        return FavouriteEntry(
+                cursor.getString(1),
+                cursor.getString(3),
+                cursor.getString(2),
+                cursor.getInt(4),
+                cursor.getInt(5) == 1,
+                cursor.getLong(6)
+        )
     }
 
     companion object {
