@@ -227,9 +227,8 @@ class BottomSheetDictionaryViewImpl(
 
         val toggleLearnWordsListener: View.OnClickListener = View.OnClickListener {
             val adapter = dictionaryAdapter ?: return@OnClickListener
-            // The presenter returns the mode it switched to. A null result is treated as VIEW.
+            // The presenter returns the mode it switched to.
             val currentMode = presenter.onLearnWordsClick(adapter)
-                ?: DictionaryAdapter.DictionaryMode.VIEW
             tv_action_learn_words.text = when (currentMode) {
                 DictionaryAdapter.DictionaryMode.VIEW -> activity.getString(R.string.learn_words_mode_1)
                 DictionaryAdapter.DictionaryMode.HIDE_WORD -> activity.getString(R.string.learn_words_mode_3)

@@ -40,7 +40,7 @@ class TranslateUtils {
         // Encoding the text keeps spaces, & or = in it from breaking the query string.
         val enc = URLEncoder.encode(value, "utf-8")
 
-        val url = Request.Builder()
+        val request = Request.Builder()
             .url("$serviceUrl?client=gtx&sl=auto&tl=$toLang&dt=t&q=$enc")
             .get().build()
 
@@ -51,7 +51,7 @@ class TranslateUtils {
         val handler = Handler()
 
         val client = OkHttpClient()
-        client.newCall(url).enqueue(object : Callback {
+        client.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 handler.post {
                     listener?.onError(e)
@@ -67,8 +67,7 @@ class TranslateUtils {
                     val retObject = JSONArray(response.body?.string())
                     languageFrom = retObject.getString(2)
                     val retArray = retObject.getJSONArray(0)
-                    val l = retArray.length()
-                    for (i in 0 until l) {
+                    for (i in 0 until retArray.length()) {
                         val row = retArray.getJSONArray(i)
                         translated.append(row.get(0).toString())
                     }

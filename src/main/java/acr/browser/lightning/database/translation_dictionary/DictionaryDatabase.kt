@@ -107,7 +107,7 @@ class DictionaryDatabase
                 // cursor check if entry exist
                 database.query(false, TABLE_DICTIONARY, arrayOf(KEY_ID, KEY_WORD, KEY_TRANSLATION, KEY_LANGUAGE_FROM, KEY_LANGUAGE_TO,
                         KEY_TIME_TRANSLATION, KEY_PARENT_ID, KEY_IS_FOLDER, KEY_FOLDER_NAME), "$KEY_WORD = ?",
-                        arrayOf<String>(word), null, null, null, "1").use { cursor ->
+                        arrayOf(word), null, null, null, "1").use { cursor ->
                     if (cursor.count <= 0) {
                         // First occurrence of this word: inserted with both language codes
                         // lower-cased, and the same time and parent as in values.
@@ -134,7 +134,7 @@ class DictionaryDatabase
                     languageFrom = language,
                     languageTo = "",
                     translationTimeMillis = currentTime,
-                    parentId = if (parentId == null) 0 else parentId,
+                    parentId = parentId ?: 0,
                     isFolder = true,
                     folderName = folderName)
             addDictionaryEntry(entry)
@@ -145,11 +145,11 @@ class DictionaryDatabase
         return Single.fromCallable {
             // % and _ in the query are not escaped, so they act as wildcards. An empty query gives
             // "%%", which matches every row, folder rows included.
-            val sqlQueryQuote = "%$query%"
+            val likePattern = "%$query%"
 
             val dictionaryEntryList = mutableListOf<DictionaryEntry>()
             // At most 1000 matches, newest first. SQLite LIKE ignores ASCII case only.
-            database.query(TABLE_DICTIONARY, null, "$KEY_WORD LIKE ? OR $KEY_TRANSLATION LIKE ?", arrayOf(sqlQueryQuote, sqlQueryQuote),
+            database.query(TABLE_DICTIONARY, null, "$KEY_WORD LIKE ? OR $KEY_TRANSLATION LIKE ?", arrayOf(likePattern, likePattern),
                     null, null, "$KEY_TIME_TRANSLATION DESC", "1000").use { cursor ->
                 while (cursor.moveToNext()) {
                     dictionaryEntryList.add(bindToDictionaryEntry(cursor))
@@ -161,11 +161,11 @@ class DictionaryDatabase
 
     override fun findDictionaryEntriesContainingByLanguage(word: String, language: String): Single<List<DictionaryEntry>> {
         return Single.fromCallable {
-            val sqlQueryQuote = "%$word%"
+            val likePattern = "%$word%"
 
             val dictionaryEntryList = mutableListOf<DictionaryEntry>()
             database.query(TABLE_DICTIONARY, null, "$KEY_LANGUAGE_FROM = ? AND ($KEY_WORD LIKE ? OR $KEY_TRANSLATION LIKE ?)",
-                    arrayOf(language, sqlQueryQuote, sqlQueryQuote), null, null, "$KEY_TIME_TRANSLATION DESC", "1000").use { cursor ->
+                    arrayOf(language, likePattern, likePattern), null, null, "$KEY_TIME_TRANSLATION DESC", "1000").use { cursor ->
                 while (cursor.moveToNext()) {
                     dictionaryEntryList.add(bindToDictionaryEntry(cursor))
                 }
