@@ -13,7 +13,7 @@ object KeyboardUtil {
     }
 
     fun setKeyboardVisibilityListener(activity: Activity, keyboardVisibilityListener: KeyboardVisibilityListener) {
-        val contentView = activity.findViewById<View>(android.R.id.content)
+        val contentView = activity.getRootView()
         // Runs on every global layout pass, so the same visibility value can be reported
         // repeatedly.
         contentView.viewTreeObserver.addOnGlobalLayoutListener {
